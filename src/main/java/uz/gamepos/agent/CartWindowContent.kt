@@ -1,0 +1,31 @@
+package uz.gamepos.agent
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.window.FrameWindowScope
+import uz.gamepos.agent.network.AgentClient
+import uz.gamepos.agent.ui.CartScreen
+
+/**
+ * Composable content rendered inside the cart window.
+ * Shows the products with cart functionality.
+ */
+@Composable
+private fun FrameWindowScope.CartWindowContent(
+    agentClient: AgentClient,
+    showCart: MutableState<Boolean>
+) {
+    val products by agentClient.products.collectAsState()
+    val orderResult by agentClient.orderResult.collectAsState()
+
+    CartScreen(
+        products = products,
+        orderResult = orderResult,
+        onRequestProducts = { agentClient.requestProducts() },
+        onPlaceOrder = { items -> agentClient.placeOrder(items) },
+        onClearOrderResult = { agentClient.clearOrderResult() },
+        onClose = { showCart.value = false }
+    )
+}
