@@ -8,14 +8,14 @@ import uz.gamepos.agent.service.TimerService
 
 @Composable
 private fun FrameWindowScope.AgentAppContent(
-    timerService: TimerService?,
-    agentClient: AgentClient?,
+    timerService: TimerService,
+    agentClient: AgentClient,
     forceSetup: MutableState<Boolean>
 ) {
     // When setup finishes, forceSetup is cleared so the caller stops forcing the setup screen.
     AgentApp(
         timerService  = timerService,
         agentClient   = agentClient,
-        onSetupDone   = { forceSetup.value = false }
+        onSetupComplete = { forceSetup.value = false }
     )
 }

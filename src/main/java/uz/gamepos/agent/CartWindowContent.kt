@@ -13,7 +13,7 @@ import uz.gamepos.agent.ui.CartScreen
  * Shows the products with cart functionality.
  */
 @Composable
-private fun FrameWindowScope.CartWindowContent(
+internal fun FrameWindowScope.CartWindowContent(
     agentClient: AgentClient,
     showCart: MutableState<Boolean>
 ) {
@@ -25,7 +25,7 @@ private fun FrameWindowScope.CartWindowContent(
         orderResult = orderResult,
         onRequestProducts = { agentClient.requestProducts() },
         onPlaceOrder = { items -> agentClient.placeOrder(items) },
-        onClearOrderResult = { agentClient.clearOrderResult() },
-        onClose = { showCart.value = false }
+        onClearResult = { agentClient.clearOrderResult() },
+        onBack = { showCart.value = false }
     )
 }

@@ -14,7 +14,7 @@ import uz.gamepos.shared.network.ChatMessage
  * Shows the chat UI and allows sending messages.
  */
 @Composable
-private fun FrameWindowScope.ChatWindowContent(
+internal fun FrameWindowScope.ChatWindowContent(
     agentClient: AgentClient,
     config: AgentConfig,
     chatMessages: State<List<ChatMessage>>,
@@ -26,6 +26,6 @@ private fun FrameWindowScope.ChatWindowContent(
         onSendMessage = { message ->
             agentClient.sendMessage(message, config.stationName)
         },
-        onClose = { showChat.value = false }
+        onBack = { showChat.value = false }
     )
 }

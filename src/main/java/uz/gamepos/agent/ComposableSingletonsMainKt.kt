@@ -30,7 +30,7 @@ internal val `lambda-1`: @Composable ApplicationScope.() -> Unit = {
       val timerService = remember { TimerService() }
       val agentClient = remember { AgentClient(timerService) }
       val timerState by timerService.state.collectAsState()
-      val forceSetup = remember { mutableStateOf(false) }
+      val forceSetup = remember { mutableStateOf(!ConfigService.exists()) }
 
       val isSetup = !ConfigService.exists() || forceSetup.value
 
@@ -39,7 +39,7 @@ internal val `lambda-1`: @Composable ApplicationScope.() -> Unit = {
           if (event.type != KeyEventType.KeyDown || !event.isCtrlPressed) return false
           return when (event.key) {
             Key.E -> {
-              timerService.forceEnd()
+              timerService.lock()
               true
             }
             Key.W -> {
@@ -48,7 +48,7 @@ internal val `lambda-1`: @Composable ApplicationScope.() -> Unit = {
             }
             Key.Comma -> {
               forceSetup.value = true
-              timerService.reset()
+              timerService.lock()
               true
             }
             else -> false
@@ -68,7 +68,7 @@ internal val `lambda-1`: @Composable ApplicationScope.() -> Unit = {
                 hasExistingConfig = ConfigService.exists(),
                 onComplete = fun () {
                   forceSetup.value = false
-                  timerService.reset()
+                  timerService.lock()
                   val config = ConfigService.load()
                   if (config != null) {
                     agentClient.updateConfig(config)
@@ -89,7 +89,7 @@ internal val `lambda-1`: @Composable ApplicationScope.() -> Unit = {
             alwaysOnTop = true,
             onKeyEvent = settingsKeyHandler,
             content = {
-              AgentMainScreen(
+              MainWindowContent(
                   timerService = timerService,
                   agentClient = agentClient,
               )
@@ -114,7 +114,7 @@ internal val `lambda-1`: @Composable ApplicationScope.() -> Unit = {
                 return@LaunchedEffect
               }
               val lastMsg = chatMessages.lastOrNull() ?: return@LaunchedEffect
-              if (lastMsg.from == "admin") unreadCount.value++
+              if (lastMsg.fromAdmin) unreadCount.value++
             }
 
             if (showChat.value) {
@@ -125,11 +125,11 @@ internal val `lambda-1`: @Composable ApplicationScope.() -> Unit = {
                 resizable = false,
                 alwaysOnTop = true,
                 content = {
-                  ChatScreen(
-                    config = config,
+                  ChatWindowContent(
                     agentClient = agentClient,
-                    messages = chatMessages,
-                    onClose = { showChat.value = false },
+                    config = config,
+                    chatMessages = agentClient.messages.collectAsState(),
+                    showChat = showChat,
                   )
                 }
               )
@@ -143,9 +143,9 @@ internal val `lambda-1`: @Composable ApplicationScope.() -> Unit = {
                 resizable = false,
                 alwaysOnTop = true,
                 content = {
-                  CartAppScreen(
+                  CartWindowContent(
                     agentClient = agentClient,
-                    onClose = { showCart.value = false },
+                    showCart = showCart,
                   )
                 }
               )
@@ -160,12 +160,12 @@ internal val `lambda-1`: @Composable ApplicationScope.() -> Unit = {
               alwaysOnTop = true,
               resizable = false,
               content = {
-                TimerOverlay(
+                TimerOverlayContent(
                   timerService = timerService,
-                  price = config.pricePerHour,
-                  onOpenCart = { showCart.value = true },
-                  onOpenChat = { showChat.value = true; unreadCount.value = 0 },
-                  unreadCount = unreadCount.value,
+                  config = config,
+                  showCart = showCart,
+                  showChat = showChat,
+                  unreadCount = unreadCount,
                 )
               }
             )

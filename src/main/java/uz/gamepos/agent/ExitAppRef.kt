@@ -8,6 +8,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * window.
  */
 private class ExitAppRef(scope: ApplicationScope) :
-    FunctionReferenceImpl(0, scope, ApplicationScope::class.java, "exitApplication", "exitApplication()V", 0), () -> Unit {
+    FunctionReferenceImpl(0, scope, ApplicationScope::class.java, "exitApplication", "exitApplication()V", 0), () -> Any? {
     override fun invoke() { (receiver as ApplicationScope).exitApplication() }
 }

@@ -12,9 +12,9 @@ import uz.gamepos.agent.service.InputBlocker
 import uz.gamepos.agent.service.TimerService
 
 @Composable
-private fun FrameWindowScope.MainWindowContent(
-    timerService: TimerService?,
-    agentClient: AgentClient?
+internal fun FrameWindowScope.MainWindowContent(
+    timerService: TimerService,
+    agentClient: AgentClient
 ) {
     val awtWindow = window
 

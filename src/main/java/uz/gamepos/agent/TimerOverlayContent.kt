@@ -10,7 +10,7 @@ import uz.gamepos.agent.service.TimerService
 import uz.gamepos.agent.ui.TimerOverlay
 
 @Composable
-private fun FrameWindowScope.TimerOverlayContent(
+internal fun FrameWindowScope.TimerOverlayContent(
     timerService: TimerService,
     config: AgentConfig,
     showCart: MutableState<Boolean>,
@@ -19,13 +19,13 @@ private fun FrameWindowScope.TimerOverlayContent(
 ) {
     // A value of -1 means no active session, and the overlay switches to its no-session state.
     val remaining   by timerService.remainingSeconds.collectAsState()
-    val progress    = timerService.progress
+    val progress    = timerService.getProgress()
     // Opening chat resets the unread counter to zero; opening the cart leaves it unchanged.
     TimerOverlay(
         remainingSeconds = remaining,
         progress         = progress,
         stationName      = config.stationName,
-        noSession        = timerService.remainingSeconds.collectAsState().value == -1L,
+        isUnlimited      = timerService.remainingSeconds.collectAsState().value == -1L,
         onCartClick      = { showCart.value = true },
         onChatClick      = { showChat.value = true; unreadCount.value = 0 },
         unreadMessages   = unreadCount.value,

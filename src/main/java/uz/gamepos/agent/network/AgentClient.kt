@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.serialization.json.Json
+import uz.gamepos.agent.service.AgentConfig
 import uz.gamepos.agent.service.TimerService
 import uz.gamepos.agent.service.TimerState
 import uz.gamepos.shared.network.AgentMessage
@@ -90,6 +91,9 @@ class AgentClient(private val timerService: TimerService) {
             }
         }
     }
+
+    /** Connects with the saved settings, e.g. after they were changed. */
+    fun updateConfig(config: AgentConfig) = connect(config.serverIp, config.serverPort, config.stationId)
 
     private fun handleMessage(line: String) {
         try {
