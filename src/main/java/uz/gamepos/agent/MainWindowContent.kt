@@ -38,7 +38,7 @@ internal fun FrameWindowScope.MainWindowContent(
             delay(500)
             try {
                 awtWindow.toFront()
-                awtWindow.requestFocus()
+                if (!awtWindow.isFocused) awtWindow.requestFocus()
                 // Oyna to'liq kattalashtirilmagan bo'lsa, qayta kattalashtiradi
                 if (awtWindow.extendedState != java.awt.Frame.MAXIMIZED_BOTH) {
                     // This re-maximizes the window if it was restored or minimized in the last 500
