@@ -6,8 +6,8 @@ import java.io.PrintWriter
 import java.net.Socket
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -52,10 +52,21 @@ class AgentClient(private val timerService: TimerService) {
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     private var stationId: Long = 0L
+    private var loop: Job? = null
+    private var target: Triple<String, Int, Long>? = null
 
     fun connect(serverIp: String, serverPort: Int = 7700, stationId: Long = 0) {
+        // One loop and one socket at a time: the same server keeps its live loop; otherwise the
+        // loop before is ended (its blocking read woken by closing its socket) before a new one.
+        val newTarget = Triple(serverIp, serverPort, stationId)
+        if (loop?.isActive == true && target == newTarget) return
+        target = newTarget
         this.stationId = stationId
-        scope.launch {
+        val previous = loop
+        previous?.cancel()
+        socket?.close()
+        loop = scope.launch {
+            previous?.join()
             while (isActive) {
                 try {
                     socket?.close()
@@ -193,7 +204,7 @@ class AgentClient(private val timerService: TimerService) {
     }
 
     fun disconnect() {
-        scope.cancel()
+        loop?.cancel()
         socket?.close()
         _connected.value = false
     }

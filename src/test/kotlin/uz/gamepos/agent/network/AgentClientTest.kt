@@ -5,12 +5,15 @@ import java.io.PrintWriter
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
+import java.net.SocketTimeoutException
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import uz.gamepos.agent.service.AgentConfig
@@ -91,5 +94,22 @@ class AgentClientTest {
         station.writer.println("""{"command":"MESSAGE","chatMessage":{"text":"Xush kelibsiz","fromAdmin":true}}""")
         waitFor { client.messages.value.size == 2 }
         assertTrue(client.messages.value.last().fromAdmin)
+    }
+
+    @Test
+    fun connectingAgainKeepsOneConnectionAndDisconnectDoesNotEndTheClient() {
+        client.connect("127.0.0.1", server.localPort, 5)
+        val station = accept()
+        station.read()
+        client.connect("127.0.0.1", server.localPort, 5)
+        server.soTimeout = 1_000
+        assertThrows(SocketTimeoutException::class.java) { server.accept() }
+        station.writer.println("""{"command":"PING"}""")
+        assertEquals("HEARTBEAT", station.event())
+
+        client.disconnect()
+        assertNull(station.reader.readLine())
+        client.connect("127.0.0.1", server.localPort, 5)
+        assertEquals("HEARTBEAT", accept().event())
     }
 }
