@@ -32,7 +32,7 @@ internal val `lambda-1`: @Composable ApplicationScope.() -> Unit = {
       val timerState by timerService.state.collectAsState()
       val forceSetup = remember { mutableStateOf(!ConfigService.exists()) }
 
-      val isSetup = !ConfigService.exists() || forceSetup.value
+      val isSetup = forceSetup.value || !ConfigService.exists()
 
       val settingsKeyHandler = remember(agentClient, timerService, this) {
         fun(event: KeyEvent): Boolean {
