@@ -56,6 +56,10 @@ internal val `lambda-1`: @Composable ApplicationScope.() -> Unit = {
         }
       }
 
+      val keyEventHandler = remember(agentClient, timerService, this) {
+        KeyEventHandler(agentClient, timerService, this, forceSetup)
+      }
+
       if (isSetup && timerState == TimerState.LOCKED) {
         Window(
           onCloseRequest = this::exitApplication,
@@ -87,7 +91,7 @@ internal val `lambda-1`: @Composable ApplicationScope.() -> Unit = {
             undecorated = true,
             resizable = false,
             alwaysOnTop = true,
-            onKeyEvent = settingsKeyHandler,
+            onKeyEvent = { settingsKeyHandler(it) || keyEventHandler(it) },
             content = {
               MainWindowContent(
                   timerService = timerService,

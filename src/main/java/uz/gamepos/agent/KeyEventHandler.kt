@@ -23,7 +23,7 @@ import uz.gamepos.agent.service.TimerState
  * Returns true from [invoke] if the event should be consumed (blocked),
  * false if it should propagate normally.
  */
-private class KeyEventHandler(
+internal class KeyEventHandler(
     private val agentClient: AgentClient,
     private val timerService: TimerService,
     private val applicationScope: ApplicationScope,

@@ -3,11 +3,14 @@ package uz.gamepos.agent.ui
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Button
 import androidx.compose.material.ButtonDefaults
+import androidx.compose.material.Checkbox
+import androidx.compose.material.CheckboxDefaults
 import androidx.compose.material.OutlinedTextField
 import androidx.compose.material.Text
 import androidx.compose.material.TextFieldDefaults
@@ -16,12 +19,14 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import uz.gamepos.agent.service.AgentConfig
+import uz.gamepos.agent.service.AutoStartService
 import uz.gamepos.agent.service.ConfigService
 import uz.gamepos.agent.ui.theme.AgentColors
 
@@ -33,6 +38,7 @@ fun SetupScreen(onSetupComplete: (AgentConfig) -> Unit) {
     var port by remember { mutableStateOf((existing?.serverPort ?: 7700).toString()) }
     var stationId by remember { mutableStateOf(existing?.stationId?.toString() ?: "") }
     var stationName by remember { mutableStateOf(existing?.stationName ?: "") }
+    var autoStart by remember { mutableStateOf(true) }
     var error by remember { mutableStateOf<String?>(null) }
 
     Column(
@@ -44,6 +50,14 @@ fun SetupScreen(onSetupComplete: (AgentConfig) -> Unit) {
         AgentTextField(port, { port = it }, "Port")
         AgentTextField(stationId, { stationId = it }, "Stansiya ID")
         AgentTextField(stationName, { stationName = it }, "Stansiya nomi")
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Checkbox(
+                autoStart,
+                { autoStart = it },
+                colors = CheckboxDefaults.colors(checkedColor = AgentColors.Primary, uncheckedColor = AgentColors.TextSecondary),
+            )
+            Text("Windows bilan birga ishga tushirish", color = AgentColors.TextPrimary)
+        }
         error?.let { Text(it, color = AgentColors.Red) }
         AgentButton("Saqlash", Modifier.fillMaxWidth()) {
             val portNumber = port.trim().toIntOrNull()?.takeIf { it > 0 }
@@ -59,6 +73,7 @@ fun SetupScreen(onSetupComplete: (AgentConfig) -> Unit) {
                     serverIp = serverIp.trim(), serverPort = portNumber, stationId = id, stationName = stationName.trim()
                 )
                 ConfigService.save(config)
+                if (autoStart) AutoStartService.enable() else AutoStartService.disable()
                 onSetupComplete(config)
             }
         }
