@@ -7,6 +7,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
@@ -76,10 +77,10 @@ class TimerService {
                 delay(1000)
                 if (_remainingSeconds.value == -1L) continue
                 if (_remainingSeconds.value > 0) {
-                    _remainingSeconds.value -= 1
+                    _remainingSeconds.update { if (it > 0) it - 1 else it }
                 } else {
                     // Expiry comes one tick after zero, so 1 minute expires after 61 seconds.
-                    _state.value = TimerState.TIME_EXPIRED
+                    _state.compareAndSet(TimerState.RUNNING, TimerState.TIME_EXPIRED)
                     break
                 }
             }
