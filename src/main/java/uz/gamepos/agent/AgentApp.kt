@@ -174,12 +174,11 @@ fun AgentApp(
 
     // Warning dialog overlay
     if (showWarning && timerState == TimerState.RUNNING) {
-        val secs = remainingSeconds
         // The value is checked again because the countdown can reach zero while showWarning is
         // still true; the dialog is hidden rather than showing zero seconds.
-        if (secs > 0) {
+        if (remainingSeconds > 0) {
             WarningDialog(
-                remainingSeconds = secs,
+                remainingSeconds = remainingSeconds,
                 onDismiss = { showWarning = false },
             )
         }

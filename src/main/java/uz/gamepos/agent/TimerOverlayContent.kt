@@ -43,7 +43,7 @@ internal fun FrameWindowScope.TimerOverlayContent(
         remainingSeconds = remaining,
         progress         = progress,
         stationName      = config.stationName,
-        isUnlimited      = timerService.remainingSeconds.collectAsState().value == -1L,
+        isUnlimited      = remaining == -1L,
         onCartClick      = { showCart.value = true },
         onChatClick      = { showChat.value = true; unreadCount.value = 0 },
         unreadMessages   = unreadCount.value,
